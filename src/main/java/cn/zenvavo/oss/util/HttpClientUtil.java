@@ -1,0 +1,19 @@
+package cn.zenvavo.oss.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+public class HttpClientUtil {
+
+
+    public static void downloadFile(String url, File file) throws IOException {
+        // openOutputStream creates missing parent directories and truncates any existing file.
+        FileOutputStream outputStream = FileUtils.openOutputStream(file);
+        IOUtils.closeQuietly(outputStream);
+    }
+
+}
