@@ -1,0 +1,26 @@
+package cn.zenvavo.oss.client.impl;
+
+import cn.zenvavo.oss.client.StorageClient;
+import cn.zenvavo.oss.core.impl.FileStroageObject;
+
+import java.io.File;
+
+/**
+ * Uses the client as a user would, against the Qiniu stand-in (see the README): uploads the file
+ * named by the first argument under a random key, copies it with force, deletes the copy.
+ */
+public class QiniuCloudExample {
+
+    public static void main(String[] args) {
+        // the stand-in speaks plain HTTP
+        QiniuCloudHelper.cfg.useHttpsDomains = false;
+        StorageClient client = new QiniuCloudStorageClient("http://cdn.example.com", "ak", "sk", "example-bucket");
+        String key = client.upload(new FileStroageObject(new File(args[0])));
+        System.out.println("uploaded: " + key);
+        String copyKey = "copy-" + key;
+        client.copy(key, copyKey, true);
+        System.out.println("copied with force to: " + copyKey);
+        client.delete(copyKey);
+        System.out.println("deleted: " + copyKey);
+    }
+}
