@@ -2,16 +2,19 @@ package cn.zenvavo.oss.client.impl;
 
 import cn.zenvavo.oss.client.StorageClient;
 import cn.zenvavo.oss.core.impl.FileStroageObject;
+import cn.zenvavo.oss.util.HttpClientUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Uses the client as a user would, against the Qiniu stand-in (see the README): uploads the file
- * named by the first argument under a random key, copies it with force, deletes the copy.
+ * named by the first argument under a random key, copies it with force, deletes the copy,
+ * downloads the file through the domain into target/example-download/.
  */
 public class QiniuCloudExample {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         // the stand-in speaks plain HTTP
         QiniuCloudHelper.cfg.useHttpsDomains = false;
         StorageClient client = new QiniuCloudStorageClient("http://cdn.example.com", "ak", "sk", "example-bucket");
@@ -22,5 +25,8 @@ public class QiniuCloudExample {
         System.out.println("copied with force to: " + copyKey);
         client.delete(copyKey);
         System.out.println("deleted: " + copyKey);
+        File downloaded = new File("target/example-download/" + key);
+        HttpClientUtil.downloadFile("http://cdn.example.com/" + key, downloaded);
+        System.out.println("downloaded " + key + ": " + downloaded.length() + " bytes");
     }
 }

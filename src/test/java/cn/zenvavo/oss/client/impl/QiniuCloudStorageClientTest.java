@@ -5,6 +5,7 @@ import cn.zenvavo.oss.core.StorageObject;
 import cn.zenvavo.oss.core.impl.FileStroageObject;
 import cn.zenvavo.oss.exception.QiniuCloudStorageException;
 import cn.zenvavo.oss.exception.StorageException;
+import cn.zenvavo.oss.util.HttpClientUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -128,6 +129,15 @@ public class QiniuCloudStorageClientTest {
         assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), fetch("copy-to"));
         client.copy("copy-new", "copy-to", true);
         assertArrayEquals("new".getBytes(StandardCharsets.UTF_8), fetch("copy-to"));
+    }
+
+    @Test
+    public void downloadsUrlIntoFileInNewFolder() throws IOException {
+        client.upload("download.bin", new byte[]{4, 5, 6});
+        File file = new File(folder.getRoot(), "new/download.bin");
+        HttpClientUtil.downloadFile(DOMAIN + "/download.bin", file);
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(file.toPath()));
+        assertThrows(IOException.class, () -> HttpClientUtil.downloadFile(DOMAIN + "/missing", file));
     }
 
     @Test
