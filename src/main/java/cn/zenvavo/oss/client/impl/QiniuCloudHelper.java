@@ -1,7 +1,9 @@
 package cn.zenvavo.oss.client.impl;
 
+import cn.zenvavo.oss.core.Metadata;
 import cn.zenvavo.oss.core.StorageObject;
 import cn.zenvavo.oss.core.impl.AbstractStorageObject;
+import cn.zenvavo.oss.core.impl.ObjectMetaData;
 import cn.zenvavo.oss.exception.StorageException;
 import cn.zenvavo.oss.util.StorageKeyUtils;
 
@@ -14,6 +16,7 @@ import com.qiniu.storage.Configuration;
 import com.qiniu.storage.Region;
 import com.qiniu.storage.UploadManager;
 import com.qiniu.storage.model.DefaultPutRet;
+import com.qiniu.storage.model.FileInfo;
 import com.qiniu.util.Auth;
 import com.qiniu.util.StringMap;
 
@@ -69,6 +72,23 @@ public class QiniuCloudHelper {
         } catch (QiniuException e) {
             if (e.code() == FILE_NOT_FOUND) {
             }
+        }
+    }
+
+    /**
+     * Content-Type, Content-Length and ETag from the object's stat; a failed stat, such as a missing
+     * key, is wrapped in StorageException.
+     */
+    public Metadata getMetadata(String key) {
+        try {
+            FileInfo fileInfo = bucketManager.stat(bucket, key);
+            ObjectMetaData metadata = new ObjectMetaData();
+            metadata.putData("Content-Type", fileInfo.mimeType);
+            metadata.putData("Content-Length", String.valueOf(fileInfo.fsize));
+            metadata.putData("ETag", fileInfo.hash);
+            return metadata;
+        } catch (QiniuException e) {
+            throw new StorageException("qiniu stat failed", e);
         }
     }
 

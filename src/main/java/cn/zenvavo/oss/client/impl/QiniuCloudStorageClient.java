@@ -36,7 +36,7 @@ public class QiniuCloudStorageClient implements StorageClient {
 
     @Override
     public Metadata getMetadata(String storageKey) {
-        throw new UnsupportedOperationException("获取元数据方法未实现!");
+        return qiniuCloudHelper.getMetadata(storageKey);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Uses the client as a user would, against the Qiniu stand-in (see the README): uploads the file
- * named by the first argument under a random key, copies it with force, deletes the copy,
+ * named by the first argument under a random key, prints its metadata, copies it with force, deletes the copy,
  * downloads the file through the domain into target/example-download/.
  */
 public class QiniuCloudExample {
@@ -20,6 +20,7 @@ public class QiniuCloudExample {
         StorageClient client = new QiniuCloudStorageClient("http://cdn.example.com", "ak", "sk", "example-bucket");
         String key = client.upload(new FileStroageObject(new File(args[0])));
         System.out.println("uploaded: " + key);
+        System.out.println("metadata: " + client.getMetadata(key).getMetadata());
         String copyKey = "copy-" + key;
         client.copy(key, copyKey, true);
         System.out.println("copied with force to: " + copyKey);

@@ -141,6 +141,15 @@ public class QiniuCloudStorageClientTest {
     }
 
     @Test
+    public void readsMetadataAndRefusesMissingKey() {
+        client.upload("meta.bin", new byte[]{7, 8});
+        Metadata metadata = client.getMetadata("meta.bin");
+        assertEquals("2", metadata.getData("content-length"));
+        assertEquals("application/octet-stream", metadata.getData("content-type"));
+        assertThrows(StorageException.class, () -> client.getMetadata("missing"));
+    }
+
+    @Test
     public void deletesObject() throws IOException {
         client.upload("gone", new byte[]{1});
         client.delete("gone");
