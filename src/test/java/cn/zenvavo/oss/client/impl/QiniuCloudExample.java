@@ -9,15 +9,17 @@ import java.io.IOException;
 
 /**
  * Uses the client as a user would, against the Qiniu stand-in (see the README): uploads the file
- * named by the first argument under a random key, prints its metadata, copies it with force, deletes the copy,
- * downloads the file through the domain into target/example-download/.
+ * named by the first argument under a random key, prints its metadata, copies it with force,
+ * deletes the copy and downloads the file through the domain into target/example-download/.
  */
 public class QiniuCloudExample {
+
+    private static final String DOMAIN = "http://cdn.example.com";
 
     public static void main(String[] args) throws IOException {
         // the stand-in speaks plain HTTP
         QiniuCloudHelper.cfg.useHttpsDomains = false;
-        StorageClient client = new QiniuCloudStorageClient("http://cdn.example.com", "ak", "sk", "example-bucket");
+        StorageClient client = new QiniuCloudStorageClient(DOMAIN, "ak", "sk", "example-bucket");
         String key = client.upload(new FileStroageObject(new File(args[0])));
         System.out.println("uploaded: " + key);
         System.out.println("metadata: " + client.getMetadata(key).getMetadata());
@@ -27,7 +29,7 @@ public class QiniuCloudExample {
         client.delete(copyKey);
         System.out.println("deleted: " + copyKey);
         File downloaded = new File("target/example-download/" + key);
-        HttpClientUtil.downloadFile("http://cdn.example.com/" + key, downloaded);
+        HttpClientUtil.downloadFile(DOMAIN + "/" + key, downloaded);
         System.out.println("downloaded " + key + ": " + downloaded.length() + " bytes");
     }
 }

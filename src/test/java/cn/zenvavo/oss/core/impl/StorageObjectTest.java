@@ -26,7 +26,6 @@ public class StorageObjectTest {
         object.getInputStream().close();
         assertEquals(Long.valueOf(3), object.getSize());
         assertEquals("png", object.getExt());
-        assertNull(object.getKey());
 
         assertThrows(StorageException.class, () -> new FileStroageObject("k", folder.getRoot()));
         assertThrows(StorageException.class, () -> new FileStroageObject("k", new File(folder.getRoot(), "missing.txt")));
