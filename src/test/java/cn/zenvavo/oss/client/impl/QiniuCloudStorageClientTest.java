@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +70,7 @@ public class QiniuCloudStorageClientTest {
 
     @Test
     public void createsClientAndRefusesAnyEmptySetting() {
-        new QiniuCloudStorageClient(DOMAIN, "ak", "sk", "bucket");
+        assertNotNull(client);
         String[][] settings = {
                 {"", "ak", "sk", "bucket"},
                 {DOMAIN, null, "sk", "bucket"},
