@@ -20,6 +20,7 @@ import com.qiniu.storage.model.FileInfo;
 import com.qiniu.util.Auth;
 import com.qiniu.util.StringMap;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
@@ -70,8 +71,7 @@ public class QiniuCloudHelper {
         try {
             bucketManager.copy(bucket, fromFileKey, bucket, toFileKey, force);
         } catch (QiniuException e) {
-            if (e.code() == FILE_NOT_FOUND) {
-            }
+            throw new StorageException("qiniu copy failed", e);
         }
     }
 
@@ -96,15 +96,16 @@ public class QiniuCloudHelper {
         try {
             bucketManager.delete(bucket, key);
         } catch (QiniuException e) {
-            if (e.code() == FILE_NOT_FOUND) {
-                // TODO 文件不存在
+            // a key that is already gone counts as deleted; any other failure is reported
+            if (e.code() != FILE_NOT_FOUND) {
+                throw new StorageException("qiniu delete failed", e);
             }
         }
     }
 
     /**
      * The key is resolved before the stream is checked, so a bad key is reported first. A failure
-     * on the retry is wrapped in StorageException.
+     * on the retry, or a stream that can't be sent again, is wrapped in StorageException.
      */
     public String upload(StorageObject storageObject) {
         Objects.requireNonNull(storageObject);
@@ -113,8 +114,15 @@ public class QiniuCloudHelper {
         try {
             return this.upload(inputStream, key, upToken);
         } catch (QiniuException ex) {
-            // the token may have expired: refresh it and retry once
+            // the token may have expired: refresh it and retry once. The first try has read and
+            // closed the stream, so only a stream that can be reset, such as a byte array's, is
+            // sent again from its start; any other fails here instead of storing what is left.
             this.refreshToken();
+            try {
+                inputStream.reset();
+            } catch (IOException e) {
+                throw new StorageException("qiniu upload failed", ex);
+            }
             try {
                 return this.upload(inputStream, key, upToken);
             } catch (QiniuException exRetry) {

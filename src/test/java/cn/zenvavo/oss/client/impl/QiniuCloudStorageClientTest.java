@@ -3,10 +3,12 @@ package cn.zenvavo.oss.client.impl;
 import cn.zenvavo.oss.core.Metadata;
 import cn.zenvavo.oss.core.StorageObject;
 import cn.zenvavo.oss.core.impl.FileStroageObject;
+import cn.zenvavo.oss.core.impl.InputStreamStorageObject;
 import cn.zenvavo.oss.exception.QiniuCloudStorageException;
 import cn.zenvavo.oss.exception.StorageException;
 import cn.zenvavo.oss.util.HttpClientUtil;
 
+import com.qiniu.util.Auth;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,12 +98,19 @@ public class QiniuCloudStorageClientTest {
     }
 
     @Test
-    public void uploadsBytesAndStreamUnderKey() throws IOException {
+    public void uploadsBytesAndStreamUnderKey() throws Exception {
         byte[] bytes = {1, 2, 3};
         assertEquals("bytes.bin", client.upload("bytes.bin", bytes));
         assertEquals("stream.bin", client.upload("stream.bin", new ByteArrayInputStream(bytes)));
         assertArrayEquals(bytes, fetch("bytes.bin"));
         assertArrayEquals(bytes, fetch("stream.bin"));
+        // a token past its deadline, as after 30 days: the retry with a new one sends every byte
+        QiniuCloudHelper helper = new QiniuCloudHelper("ak", "sk", "bucket");
+        Field upToken = QiniuCloudHelper.class.getDeclaredField("upToken");
+        upToken.setAccessible(true);
+        upToken.set(helper, Auth.create("ak", "sk").uploadToken("bucket", null, -1, null, true));
+        assertEquals("retried.bin", helper.upload(new InputStreamStorageObject("retried.bin", new ByteArrayInputStream(bytes))));
+        assertArrayEquals(bytes, fetch("retried.bin"));
     }
 
     @Test
@@ -130,6 +140,7 @@ public class QiniuCloudStorageClientTest {
         assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), fetch("copy-to"));
         client.copy("copy-new", "copy-to", true);
         assertArrayEquals("new".getBytes(StandardCharsets.UTF_8), fetch("copy-to"));
+        assertThrows(StorageException.class, () -> client.copy("missing", "copy-to", true));
     }
 
     @Test
@@ -155,5 +166,7 @@ public class QiniuCloudStorageClientTest {
         client.upload("gone", new byte[]{1});
         client.delete("gone");
         assertThrows(FileNotFoundException.class, () -> fetch("gone"));
+        QiniuCloudStorageClient noBucket = new QiniuCloudStorageClient(DOMAIN, "ak", "sk", "no-bucket");
+        assertThrows(StorageException.class, () -> noBucket.delete("gone"));
     }
 }
