@@ -18,7 +18,6 @@ import com.qiniu.storage.UploadManager;
 import com.qiniu.storage.model.DefaultPutRet;
 import com.qiniu.storage.model.FileInfo;
 import com.qiniu.util.Auth;
-import com.qiniu.util.StringMap;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +63,7 @@ public class QiniuCloudHelper {
         this.uploadManager = new UploadManager(cfg);
         // A null key scopes the token to the whole bucket, so one token serves uploads under any
         // key.
-        this.upToken = auth.uploadToken(bucket, null, TOKEN_EXPIRE, (StringMap) null, true);
+        this.upToken = auth.uploadToken(bucket, null, TOKEN_EXPIRE, null, true);
     }
 
     public void copy(String fromFileKey, String toFileKey, boolean force) {
@@ -126,7 +125,6 @@ public class QiniuCloudHelper {
             try {
                 return this.upload(inputStream, key, upToken);
             } catch (QiniuException exRetry) {
-                Response r = exRetry.response;
                 // TODO 日志记录
                 throw new StorageException("qiniu upload failed");
             }
@@ -171,7 +169,7 @@ public class QiniuCloudHelper {
      * then retries with whatever token is current.
      */
     private synchronized void refreshToken() {
-        this.upToken = auth.uploadToken(bucket, null, TOKEN_EXPIRE, (StringMap) null, true);
+        this.upToken = auth.uploadToken(bucket, null, TOKEN_EXPIRE, null, true);
     }
 
     /**
