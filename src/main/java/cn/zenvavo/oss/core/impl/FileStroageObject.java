@@ -25,7 +25,7 @@ public class FileStroageObject extends AbstractStorageObject {
     public FileStroageObject(String key, File file, Metadata metadata) {
         // Size and extension are read before the stream is opened. A missing file reports length 0
         // here, then fails in getInputStream.
-        this(key, file, metadata, file.length(), FileUtil.getExtension((file.getName())));
+        this(key, file, metadata, file.length(), FileUtil.getExtension(file.getName()));
     }
 
     private FileStroageObject(String key, File file, Metadata metadata, Long size, String ext) {
@@ -42,13 +42,11 @@ public class FileStroageObject extends AbstractStorageObject {
         if (file.isDirectory()) {
             throw new StorageException("file can't be directory");
         }
-        FileInputStream inputStream = null;
         try {
-            inputStream = new FileInputStream(file);
+            return new FileInputStream(file);
         } catch (FileNotFoundException e) {
             throw new StorageException(e);
         }
-        return inputStream;
     }
 
     public File getFile() {
