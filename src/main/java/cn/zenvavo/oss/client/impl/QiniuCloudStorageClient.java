@@ -50,9 +50,7 @@ public class QiniuCloudStorageClient implements StorageClient {
         // Only a forced copy can overwrite an existing key, so only then can the CDN hold a stale
         // copy of the destination.
         if (force) {
-            String toHttpPath = this.getHttpPath(toFileKey);
-            String[] urls = new String[]{toHttpPath};
-            qiniuCloudHelper.cdnRefreshUrls(urls);
+            qiniuCloudHelper.cdnRefreshUrls(new String[]{this.getHttpPath(toFileKey)});
         }
     }
 
